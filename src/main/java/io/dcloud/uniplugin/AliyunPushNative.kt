@@ -45,11 +45,34 @@ object AliyunPushNative {
     private var isDebug: Boolean = false
     private var initCallback: ((success: Boolean, info: UTSJSONObject, error: String?) -> Unit)? = null
 
-    var onMessageCallback: ((message: Any?) -> Unit)? = null
-    var onNotificationCallback: ((notification: Any?) -> Unit)? = null
-    var onNotificationClickCallback: ((notification: Any?) -> Unit)? = null
-    var onNotificationRemoveCallback: ((notificationId: String) -> Unit)? = null
-    var msgBeforeCallback: UTSJSONObject? = null
+    @JvmField var onMessageCallback: ((message: Any?) -> Unit)? = null
+    @JvmField var onNotificationCallback: ((notification: Any?) -> Unit)? = null
+    @JvmField var onNotificationClickCallback: ((notification: Any?) -> Unit)? = null
+    @JvmField var onNotificationRemoveCallback: ((notificationId: String) -> Unit)? = null
+    @JvmField var msgBeforeCallback: UTSJSONObject? = null
+
+    fun setOnMessageCallback(callback: (message: Any) -> Unit) {
+        onMessageCallback = { it?.let(callback) }
+    }
+
+    fun setOnNotificationCallback(callback: (notification: Any) -> Unit) {
+        onNotificationCallback = { it?.let(callback) }
+    }
+
+    fun setOnNotificationClickCallback(callback: (notification: Any) -> Unit) {
+        onNotificationClickCallback = { it?.let(callback) }
+    }
+
+    fun setOnNotificationRemoveCallback(callback: (notificationId: String) -> Unit) {
+        onNotificationRemoveCallback = callback
+    }
+
+    /** A vendor notification click that came before any click callback was set. */
+    fun getMsgBeforeCallback(): UTSJSONObject? = msgBeforeCallback
+
+    fun setMsgBeforeCallback(message: UTSJSONObject?) {
+        msgBeforeCallback = message
+    }
 
     fun init(options: UTSJSONObject?, callback: (success: Boolean, info: UTSJSONObject, error: String?) -> Unit) {
         try {

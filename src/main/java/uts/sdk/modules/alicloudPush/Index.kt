@@ -77,27 +77,11 @@ val AliyunPushErrors: Map<Number, String> = Map<Number, String>(_uA(
 // ==================== 错误处理 ====================
 
 /**
- * 错误实现类
- */
-internal class PushErrorImpl(
-	override val errCode: Number,
-	override val errMsg: String,
-	override val reassignedData: UTSJSONObject
-) : IUniError {
-	override val errSubject: String = UniErrorSubject
-	// Format is "subject [code]: message". With code 10002 and message "参数无效" this gives
-	// "aliyun-push [10002]: 参数无效".
-	override fun toString(): String {
-		return "$errSubject [$errCode]: $errMsg"
-	}
-}
-
-/**
  * 创建错误对象
  * @param errCode 错误码
  * @param errMsg 错误信息
  */
-fun createPushError(errCode: Any?, errMsg: String, reassignedData: UTSJSONObject? = null): IUniError {
+fun createPushError(errCode: Any?, errMsg: String?, reassignedData: UTSJSONObject? = null): IUniError {
 	// The code is read from AliyunPushErrorCode by key. A key that is absent gives null, and this
 	// cast then throws instead of returning an error. reassignedData is never null on the result:
 	// a missing value becomes an empty object.
@@ -719,7 +703,7 @@ fun listAliases(success: ((res: ListAliasResult) -> Unit)?, fail: ((res: IUniErr
 fun listAccount(success: ((res: ListAccountResult) -> Unit)?, fail: ((res: IUniError) -> Unit)?) {
 	try {
 		// Same pattern as listAliases, with a single account string on success.
-		AliyunPushNative.getInstance().listAccount(fun(isSuccess: Boolean, account: String, errMsg: String?) {
+		AliyunPushNative.getInstance().listAccount(fun(isSuccess: Boolean, account: String?, errMsg: String?) {
 			if (isSuccess) {
 				val result = ListAccountResult(account, true);
 				

@@ -16,6 +16,12 @@ open class PushErrorImpl (errCode: Number, errMsg: String?, data: UTSJSONObject?
    * 获取默认错误消息
    */
   private fun getDefaultMessage(errCode: Number): String {
-    return aliyunPushErrors[errCode] ?: "未知错误"
+    return AliyunPushErrors[errCode] ?: "未知错误"
+  }
+
+  // Format is "subject [code]: message". With code 10002 and message "参数无效" this gives
+  // "aliyun-push [10002]: 参数无效".
+  override fun toString(): String {
+    return "$errSubject [$errCode]: $errMsg"
   }
 }
