@@ -419,9 +419,8 @@ object AliyunPushNative {
      * 绑定账号（别名）
      */
     fun bindAccount(account: String, callback: UTSJSONObject) {
-        // When cloudPushService is null (init not run or failed before it was set), the call is
-        // skipped and neither onSuccess nor onFailed is ever invoked. The same holds for every
-        // method below that uses cloudPushService?.
+        // When cloudPushService is null (init not run or failed before it was set), onFailed gets
+        // SDK_NOT_INITIALIZED. The same holds for every method below that uses cloudPushService?.
         cloudPushService?.bindAccount(account, object : CommonCallback {
             override fun onSuccess(response: String?) {
                 // The callback object is looked up by key. If "onSuccess" or "onFailed" is absent
@@ -434,7 +433,7 @@ object AliyunPushNative {
                 val onFailed = callback["onFailed"] as? ((String, String) -> Unit)
                 onFailed?.invoke(errorCode ?: "", errorMessage ?: "")
             }
-        })
+        }) ?: (callback["onFailed"] as? ((String, String) -> Unit))?.invoke("SDK_NOT_INITIALIZED", "SDK未初始化")
     }
 
     /**
@@ -451,7 +450,7 @@ object AliyunPushNative {
                 val onFailed = callback["onFailed"] as? ((String, String) -> Unit)
                 onFailed?.invoke(errorCode ?: "", errorMessage ?: "")
             }
-        })
+        }) ?: (callback["onFailed"] as? ((String, String) -> Unit))?.invoke("SDK_NOT_INITIALIZED", "SDK未初始化")
     }
 
     /**
@@ -468,7 +467,7 @@ object AliyunPushNative {
                 val onFailed = callback["onFailed"] as? ((String, String) -> Unit)
                 onFailed?.invoke(errorCode ?: "", errorMessage ?: "")
             }
-        })
+        }) ?: (callback["onFailed"] as? ((String, String) -> Unit))?.invoke("SDK_NOT_INITIALIZED", "SDK未初始化")
     }
 
     /**
@@ -485,7 +484,7 @@ object AliyunPushNative {
                 val onFailed = callback["onFailed"] as? ((String, String) -> Unit)
                 onFailed?.invoke(errorCode ?: "", errorMessage ?: "")
             }
-        })
+        }) ?: (callback["onFailed"] as? ((String, String) -> Unit))?.invoke("SDK_NOT_INITIALIZED", "SDK未初始化")
     }
 
     /**
@@ -516,6 +515,7 @@ object AliyunPushNative {
         }
 
         cloudPushService?.bindTag(target, tagsArray, alias, wrappedCallback)
+            ?: wrappedCallback.onFailed("SDK_NOT_INITIALIZED", "SDK未初始化")
     }
 
     /**
@@ -543,6 +543,7 @@ object AliyunPushNative {
         }
 
         cloudPushService?.unbindTag(target, tagsArray, alias, wrappedCallback)
+            ?: wrappedCallback.onFailed("SDK_NOT_INITIALIZED", "SDK未初始化")
     }
 
     /**
@@ -628,13 +629,14 @@ object AliyunPushNative {
                 return false
             }
             val notificationManagerCompat = NotificationManagerCompat.from(context)
-            // In the per-channel branch the app-wide switch is not consulted. A channel that does
+            // In the per-channel branch the app-wide switch must be on too. A channel that does
             // not exist counts as enabled; only IMPORTANCE_NONE counts as disabled.
             if (channelId != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val channel = notificationManager.getNotificationChannel(channelId)
-                // 如果通道不存在，或者通道重要性不是 NONE，则返回 true
-                channel == null || channel.importance != NotificationManager.IMPORTANCE_NONE
+                // 应用级开关开启，且通道不存在或通道重要性不是 NONE 时，返回 true
+                notificationManagerCompat.areNotificationsEnabled() &&
+                    (channel == null || channel.importance != NotificationManager.IMPORTANCE_NONE)
             } else {
                 notificationManagerCompat.areNotificationsEnabled()
             }
@@ -705,7 +707,7 @@ object AliyunPushNative {
                     val aliases = UTSArray<String>()
                     callback(false, aliases, "查询别名失败: $errorCode - $errorMessage")
                 }
-            })
+            }) ?: callback(false, UTSArray<String>(), "查询别名失败: SDK_NOT_INITIALIZED - SDK未初始化")
         } catch (e: Exception) {
             val aliases = UTSArray<String>()
             callback(false, aliases, "查询别名异常: ${e.message}")
@@ -750,7 +752,7 @@ object AliyunPushNative {
                     val tags = UTSArray<String>()
                     callback(false, tags, "查询标签失败: $errorCode - $errorMessage")
                 }
-            })
+            }) ?: callback(false, UTSArray<String>(), "查询标签失败: SDK_NOT_INITIALIZED - SDK未初始化")
         } catch (e: Exception) {
             val tags = UTSArray<String>()
             callback(false, tags, "查询标签异常: ${e.message}")

@@ -344,7 +344,12 @@ class AliyunPushReceiver : MessageReceiver() {
                     AliyunPushNative.onMessageCallback?.invoke(data)
                 }
                 "onNotificationClicked" -> {
-                    AliyunPushNative.onNotificationClickCallback?.invoke(data)
+                    // 点击监听器尚未注册时先缓存消息，与厂商通道点击一致
+                    if (AliyunPushNative.onNotificationClickCallback == null) {
+                        AliyunPushNative.setMsgBeforeCallback(data as UTSJSONObject)
+                    } else {
+                        AliyunPushNative.onNotificationClickCallback?.invoke(data)
+                    }
                 }
                 "onNotificationRemoved" -> {
                     AliyunPushNative.onNotificationRemoveCallback?.invoke(data as String)

@@ -46,12 +46,15 @@ class ChannelSettingsTest {
     }
 
     @Test
-    fun channelWithImportanceNoneIsNotEnabledWhileTheAppSwitchAnswersWithoutId() {
+    fun channelWithImportanceNoneOrTheAppSwitchOffIsNotEnabled() {
         createChannel("muted", 0, null)
+        createChannel("loud", 4, null)
 
         assertFalse(isNotificationEnabledByJs("muted"))
+        assertTrue(isNotificationEnabledByJs("loud"))
         assertTrue(isNotificationEnabledByJs(null))
         shadowOf(notificationManager).setNotificationsEnabled(false)
+        assertFalse(isNotificationEnabledByJs("loud"))
         assertFalse(isNotificationEnabledByJs(null))
     }
 

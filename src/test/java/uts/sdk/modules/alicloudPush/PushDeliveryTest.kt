@@ -128,6 +128,17 @@ class PushDeliveryTest {
     }
 
     @Test
+    fun clickBeforeAnyClickCallbackIsHandedOverOnSetCallbacks() {
+        AliyunPushNative.onNotificationClickCallback = null
+        push(OPENED, "title" to "Sale", "summary" to "Today", "extraMap" to """{"messageId":"c3","openType":"1"}""")
+        val later = Recorder()
+
+        setCallbacksByJs(null, null, later, null)
+
+        assertEquals(listOf("c3"), later.results.map { field(it, "messageId") })
+    }
+
+    @Test
     fun popupWithoutPushDataFinishesWithoutCallback() {
         val activity = popup(Intent())
 
