@@ -16,9 +16,9 @@ import io.dcloud.uts.console
  * 应用内通知显示模式
  */
 val ForegroundNoticeMode: UTSJSONObject = _uO(
-	"CALLBACK_ONLY" to (0 as Number),
-	"SHOW_ONLY" to (1 as Number),
-	"SHOW_AND_CALLBACK" to (2 as Number)
+	"CALLBACK_ONLY" to 0,
+	"SHOW_ONLY" to 1,
+	"SHOW_AND_CALLBACK" to 2
 )
 
 /**
@@ -81,14 +81,14 @@ val AliyunPushErrors: Map<Number, String> = Map<Number, String>(_uA(
  * @param errCode 错误码
  * @param errMsg 错误信息
  */
-fun createPushError(errCode: Any?, errMsg: String?, reassignedData: UTSJSONObject? = null): IUniError {
+fun createPushError(errCode: Any?, errMsg: String?, data: UTSJSONObject? = null): IUniError {
 	// The code is read from AliyunPushErrorCode by key. A key that is absent gives null, and this
-	// cast then throws instead of returning an error. reassignedData is never null on the result:
+	// cast then throws instead of returning an error. data is never null on the result:
 	// a missing value becomes an empty object.
 	return PushErrorImpl(
 		errCode as Number,
 		errMsg,
-		reassignedData ?: _uO()
+		data ?: _uO()
 	)
 }
 
@@ -512,10 +512,9 @@ fun createChannel(
 			"vibrationPattern" to vibrationPattern
 		)
 		
-		// The native result must be a Boolean. false is reported as PLATFORM_NOT_SUPPORTED with a
-		// fixed message. A result of another type makes the cast throw and is reported with the
-		// exception text.
-		val result = AliyunPushNative.createChannel(config) as Boolean
+		// false is reported as PLATFORM_NOT_SUPPORTED with a fixed message; an exception is
+		// reported with its text.
+		val result = AliyunPushNative.createChannel(config)
 		
 		if (result) {
 			if (success != null) {
@@ -547,11 +546,9 @@ fun createChannel(
  */
 fun isNotificationEnabled(channelId: String?): Boolean {
 	try {
-		val result = AliyunPushNative.isNotificationEnabled( channelId) as Boolean
-		return result
+		return AliyunPushNative.isNotificationEnabled( channelId)
 	} catch (error: Throwable) {
-		// Any exception, including a non-Boolean native result, is reported as notifications being
-		// disabled.
+		// Any exception is reported as notifications being disabled.
 		return false
 	}
 }
