@@ -128,7 +128,7 @@ object AliyunPushNative {
                 .application(context.applicationContext as Application)
                 .appKey(this.appKey)
                 .appSecret(this.appSecret)
-                .build());
+                .build())
             
             console.log("完成appKey设置 " + appKey)
             
@@ -234,7 +234,7 @@ object AliyunPushNative {
             }
             
             // 验证设备ID的有效性
-            if (!deviceId.isNullOrEmpty() && isValidDeviceId(deviceId!!)) {
+            if (!deviceId.isNullOrEmpty() && isValidDeviceId(deviceId)) {
                 if (isDebug) {
                     Log.d(TAG, "获取到有效设备ID: $deviceId")
                 }
@@ -698,19 +698,16 @@ object AliyunPushNative {
                         }
                         callback(true, aliasArray, null)
                     } catch (e: Exception) {
-                        val aliasArray = UTSArray<String>()
-                        callback(false, aliasArray, "解析别名列表失败: ${e.message}")
+                        callback(false, UTSArray<String>(), "解析别名列表失败: ${e.message}")
                     }
                 }
 
                 override fun onFailed(errorCode: String?, errorMessage: String?) {
-                    val aliases = UTSArray<String>()
-                    callback(false, aliases, "查询别名失败: $errorCode - $errorMessage")
+                    callback(false, UTSArray<String>(), "查询别名失败: $errorCode - $errorMessage")
                 }
             }) ?: callback(false, UTSArray<String>(), "查询别名失败: SDK_NOT_INITIALIZED - SDK未初始化")
         } catch (e: Exception) {
-            val aliases = UTSArray<String>()
-            callback(false, aliases, "查询别名异常: ${e.message}")
+            callback(false, UTSArray<String>(), "查询别名异常: ${e.message}")
         }
     }
     
@@ -743,19 +740,16 @@ object AliyunPushNative {
                         }
                         callback(true, tagArray, null)
                     } catch (e: Exception) {
-                        val tagArray = UTSArray<String>()
-                        callback(false, tagArray, "解析标签列表失败: ${e.message}")
+                        callback(false, UTSArray<String>(), "解析标签列表失败: ${e.message}")
                     }
                 }
 
                 override fun onFailed(errorCode: String?, errorMessage: String?) {
-                    val tags = UTSArray<String>()
-                    callback(false, tags, "查询标签失败: $errorCode - $errorMessage")
+                    callback(false, UTSArray<String>(), "查询标签失败: $errorCode - $errorMessage")
                 }
             }) ?: callback(false, UTSArray<String>(), "查询标签失败: SDK_NOT_INITIALIZED - SDK未初始化")
         } catch (e: Exception) {
-            val tags = UTSArray<String>()
-            callback(false, tags, "查询标签异常: ${e.message}")
+            callback(false, UTSArray<String>(), "查询标签异常: ${e.message}")
         }
     }
     
