@@ -28,9 +28,9 @@ class AliyunPushPopupActivity : AndroidPopupActivity() {
             Log.d(TAG, "厂商通道通知被点击: title=$title, summary=$summary, extMap=$extMap")
             
             // 从extMap中提取扩展信息
-            var messageId = extMap["messageId"] ?: ""
-            var openUrl: String? = extMap["openUrl"]
-            var openActivity: String? = extMap["openActivity"]
+            val messageId = extMap["messageId"] ?: ""
+            val openUrl: String? = extMap["openUrl"]
+            val openActivity: String? = extMap["openActivity"]
             var openType = 1
             
             // 解析openType
@@ -110,7 +110,6 @@ class AliyunPushPopupActivity : AndroidPopupActivity() {
                 1 -> {
                     // 类型1：打开应用主页面
                     Log.d(TAG, "打开应用主页面")
-                    val packageManager = packageManager
                     val intent = packageManager.getLaunchIntentForPackage(packageName)
                     if (intent != null) {
                         intent.flags = android.content.Intent.FLAG_ACTIVITY_NEW_TASK or android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP
